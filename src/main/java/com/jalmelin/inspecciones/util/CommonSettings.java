@@ -2,7 +2,8 @@ package com.jalmelin.inspecciones.util;
 
 /**
  * Fixed settings. Every value is final, so changing behaviour means editing a constant and
- * rebuilding.
+ * rebuilding; only the web service URL can be pointed elsewhere, with the system property
+ * inspecciones.url.
  */
 public final class CommonSettings {
 
@@ -54,7 +55,7 @@ public final class CommonSettings {
     private static final String signFolder = "sign";
 
 	public static String getUrl() {
-		return url;
+		return System.getProperty("inspecciones.url", url);
 	}
 
 	public static String getAppLink() {

@@ -326,7 +326,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 			urlConnection.setDoOutput(true);
 			urlConnection.setFixedLengthStreamingMode(bytes.length);
 
-			String basicAuth = "Basic " + new String(Base64.encode(userpass.getBytes(), Base64.DEFAULT));
+			String basicAuth = "Basic " + new String(Base64.encode(userpass.getBytes(), Base64.NO_WRAP));
 			urlConnection.setRequestProperty("Authorization", basicAuth);
 
 			OutputStream os = urlConnection.getOutputStream();
