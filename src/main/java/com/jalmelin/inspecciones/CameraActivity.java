@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -201,12 +200,13 @@ public class CameraActivity extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only results for this request code are handled. Cancel and any other code both remove
-		// the entry at imageIndex.
+		// Only results for this request code are handled. They act on the new entry, which
+		// addImage appended last: cancel and any other code both remove it.
 		if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
+			imageIndex = MainApplication.getData().getDatacheckpoints().get(position).getFiles().size() - 1;
 			if (resultCode == RESULT_OK) {
 				// Mostramos la nueva imagen
-				showImage(++imageIndex);
+				showImage(imageIndex);
 			}
 			else if (resultCode == RESULT_CANCELED) {
 				// Eliminamos imagen vacia
@@ -266,13 +266,8 @@ public class CameraActivity extends Activity {
 
 	/** Elimina imgen de memoria */
 	private void deleteImageFromStorage(String path) {
-		// Obtiene acceso al directorio de imagenes
-		File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), CommonSettings.getStorageFolder() + "/"
-				+ CommonSettings.getCameraFolder() + "/"
-				+ MainApplication.getData().getSubtype() + " "
-				+ MainApplication.getData().getStartDate() + "/"
-				+ MainApplication.getData().getDatacheckpoints().get(position)
-						.getCheckpoint().getId());
+		// Obtiene acceso al directorio de imagenes, donde getOutputMediaFile la escribio
+		File mediaStorageDir = new File(path).getParentFile();
 		// Listamos archivos
 		File[] files = mediaStorageDir.listFiles();
 		if (files != null) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
@@ -60,6 +61,17 @@ public abstract class ErpTestSupport {
 
 	protected MainMenuActivity menu() {
 		return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+	}
+
+	/** Syncs, then makes a new inspection of the subtype at that spinner position and opens its editor. */
+	protected static EditInspectionActivity newInspection(MainMenuActivity menu, int subtypePosition) {
+		click(menu, R.id.buttonSync);
+		click(menu, R.id.buttonNew);
+		NewInspectionActivity form = next(menu, NewInspectionActivity.class);
+		((Spinner) form.findViewById(R.id.spinnerSubtype)).setSelection(subtypePosition);
+		idle();
+		click(form, R.id.buttonOk);
+		return next(form, EditInspectionActivity.class);
 	}
 
 	protected static void click(Activity activity, int id) {
