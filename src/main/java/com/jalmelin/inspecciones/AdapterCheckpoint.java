@@ -252,10 +252,13 @@ class AdapterCheckpoint extends BaseExpandableListAdapter {
 		// If there are non-evaluated checkpoints, the chapter checkbox of this chapter will not be marked.
 		((CheckedTextView) convertView).setChecked(!CommonUtils.hasOpenedCheckpoints((List<Datacheckpoint>) this.childtems.get(groupPosition)));
 	
-		// If this chapter has annotations, its background will turn red
+		// If this chapter has annotations, its background will turn red; otherwise it is cleared,
+		// since the row may have been red before
 		if (CommonUtils.hasAnnotations((List<Datacheckpoint>) this.childtems.get(groupPosition))) {
 			convertView.setBackgroundColor(0x8CFF0000);
 			
+		} else {
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		return convertView;

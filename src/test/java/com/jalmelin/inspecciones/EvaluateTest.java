@@ -136,5 +136,16 @@ public class EvaluateTest extends ErpTestSupport {
 		text.performLongClick();
 		dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Retirar palés", ((EditText) dialog.findViewById(R.id.textSolution)).getText().toString());
+		dialog.findViewById(R.id.buttonDialogCancel).performClick();
+
+		// Evaluated right and its annotations removed, the chapter is no longer red.
+		choose("despejadas", "Correcto");
+		row("despejadas").findViewById(R.id.text).performLongClick();
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.anotationsText)).setText("");
+		dialog.findViewById(R.id.buttonDialogAccept).performClick();
+		redraw();
+		View chapter = row("Orden y limpieza");
+		assertFalse(chapter.getBackground() instanceof ColorDrawable && ((ColorDrawable) chapter.getBackground()).getColor() == 0x8CFF0000);
 	}
 }
