@@ -63,11 +63,16 @@ public abstract class ErpTestSupport {
 		return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 	}
 
-	/** Syncs, then makes a new inspection of the subtype at that spinner position and opens its editor. */
-	protected static EditInspectionActivity newInspection(MainMenuActivity menu, int subtypePosition) {
+	/** Syncs, then opens the new inspection form. */
+	protected static NewInspectionActivity newInspectionForm(MainMenuActivity menu) {
 		click(menu, R.id.buttonSync);
 		click(menu, R.id.buttonNew);
-		NewInspectionActivity form = next(menu, NewInspectionActivity.class);
+		return next(menu, NewInspectionActivity.class);
+	}
+
+	/** Syncs, then makes a new inspection of the subtype at that spinner position and opens its editor. */
+	protected static EditInspectionActivity newInspection(MainMenuActivity menu, int subtypePosition) {
+		NewInspectionActivity form = newInspectionForm(menu);
 		((Spinner) form.findViewById(R.id.spinnerSubtype)).setSelection(subtypePosition);
 		idle();
 		click(form, R.id.buttonOk);

@@ -71,10 +71,7 @@ public class LocalJobsTest extends ErpTestSupport {
 
 	@Test
 	public void aNewInspectionGetsOneCheckpointPerTemplateInOrder() {
-		MainMenuActivity menu = menu();
-		click(menu, R.id.buttonSync);
-		click(menu, R.id.buttonNew);
-		NewInspectionActivity form = next(menu, NewInspectionActivity.class);
+		NewInspectionActivity form = newInspectionForm(menu());
 		((Spinner) form.findViewById(R.id.spinnerSubtype)).setSelection(1);
 		idle();
 		((EditText) form.findViewById(R.id.textReference)).setText("REF-1");
@@ -106,9 +103,7 @@ public class LocalJobsTest extends ErpTestSupport {
 		assertEquals(text(R.string.warning_noSynchronize), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(menu).getNextStartedActivity());
 
-		click(menu, R.id.buttonSync);
-		click(menu, R.id.buttonNew);
-		NewInspectionActivity form = next(menu, NewInspectionActivity.class);
+		NewInspectionActivity form = newInspectionForm(menu);
 		click(form, R.id.buttonOk);
 		assertEquals(text(R.string.warning_noSubtype), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
@@ -117,10 +112,7 @@ public class LocalJobsTest extends ErpTestSupport {
 
 	@Test
 	public void theFormShowsTheFieldsOfTheSubtypeAndEitherReferenceOrUbication() {
-		MainMenuActivity menu = menu();
-		click(menu, R.id.buttonSync);
-		click(menu, R.id.buttonNew);
-		NewInspectionActivity form = next(menu, NewInspectionActivity.class);
+		NewInspectionActivity form = newInspectionForm(menu());
 		int[] fields = { R.id.textDescription, R.id.spinnerInspectorType, R.id.textRepresentatives, R.id.textMail,
 				R.id.textSubcontractor, R.id.textWorks, R.id.textWorkersCount, R.id.textTimeOfInspection };
 		assertEquals("00000000", shown(form, fields));
