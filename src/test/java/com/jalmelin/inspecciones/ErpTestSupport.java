@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
@@ -57,6 +58,14 @@ public abstract class ErpTestSupport {
 	public void stopErp() {
 		erp.stop();
 		System.clearProperty("inspecciones.url");
+	}
+
+	/** The activity of the manifest's launcher entry, as the device's launcher finds it. */
+	protected static Class<? extends Activity> launcher() throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		return Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
 	}
 
 	protected MainMenuActivity menu() {

@@ -3,12 +3,9 @@ package com.jalmelin.inspecciones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -19,18 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 /** Job 1: the launcher starts the main menu, which asks for the employee when none is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
 	private Dialog startAndGetLoginDialog() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
-		assertEquals(MainMenuActivity.class.getName(), found.get(0).activityInfo.name);
-		Robolectric.buildActivity(Class.forName(found.get(0).activityInfo.name).asSubclass(MainMenuActivity.class)).setup();
+		assertEquals(MainMenuActivity.class, ErpTestSupport.launcher());
+		Robolectric.buildActivity(ErpTestSupport.launcher()).setup();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return dialog;

@@ -2,8 +2,6 @@ package com.jalmelin.inspecciones;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,11 +36,9 @@ public class Start {
 		System.setProperty("inspecciones.url", erp.start());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
-		Activity menu = Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(Activity.class)).setup().get();
-		System.out.println("== " + entry.activityInfo.name + " (ERP " + System.getProperty("inspecciones.url") + ")");
+		Class<? extends Activity> launcher = ErpTestSupport.launcher();
+		Activity menu = Robolectric.buildActivity(launcher).setup().get();
+		System.out.println("== " + launcher.getName() + " (ERP " + System.getProperty("inspecciones.url") + ")");
 		print(menu.getWindow().getDecorView(), "  ");
 
 		Dialog login = ShadowDialog.getLatestDialog();
