@@ -84,8 +84,8 @@ public class SignActivity extends Activity implements View.OnTouchListener{
 						// The extra must be present, since getExtras() is dereferenced directly.
 						boolean isInspectorSign = getIntent().getExtras().getBoolean("isInspectorSign");
 						File path = saveImage(isInspectorSign);
-						// Non-null means the storage folder was obtained. The inspection, now
-						// holding the new sign path, is written before closing.
+						// Non-null means the sign was saved. The inspection, now holding the new
+						// sign path, is written before closing.
 						if (path != null) {
 							DatabaseHelper dbh = new DatabaseHelper(SignActivity.this);
 							dbh.updateInspection(MainApplication.getData());
@@ -137,8 +137,8 @@ public class SignActivity extends Activity implements View.OnTouchListener{
 	}
 	
 	/**
-	 * Returns the storage folder, not the file. It is null only when checkStorage throws; in that
-	 * case the message is shown and the stored sign path is left unchanged.
+	 * Returns the storage folder, not the file. It is null when checkStorage or writing the file
+	 * throws; in that case the message is shown and the stored sign path is left unchanged.
 	 */
 	private File saveImage(boolean isInspectorSign) {
 		String storagePath = CommonSettings.getStorageFolder() + "/" + CommonSettings.getSignFolder() + "/" + MainApplication.getData().toFolderName();
@@ -163,6 +163,8 @@ public class SignActivity extends Activity implements View.OnTouchListener{
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
+				// Handled below like a storage failure: the message is shown and nothing is replaced.
+				throw e;
 			}
 			
 			if ((boolean)isInspectorSign)
@@ -182,6 +184,7 @@ public class SignActivity extends Activity implements View.OnTouchListener{
 		}
 		catch (Exception e) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+			mediaStorageDir = null;
 		}
 		
 		return mediaStorageDir;

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /** Jobs 2, 5, 6 and 8 to 14: the menu's own jobs and the inspections kept on the tablet. */
@@ -239,6 +241,21 @@ public class LocalJobsTest extends ErpTestSupport {
 		assertEquals(second, stored.getInspectorSignPath());
 		assertNull(stored.getTargetSignPath());
 		assertTrue(list.getListAdapter().getItem(0).toString().contains("Inspector: Firmado"));
+
+		// A sign that can't be written (folders stand at the next file names) is shown as an error and replaces nothing.
+		Thread.sleep(1100);
+		long now = System.currentTimeMillis();
+		for (int ahead = 0; ahead < 10; ahead++) {
+			new File(png.getParentFile(), "SIGN_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(now + ahead * 1000L)) + ".png").mkdir();
+		}
+		actionDialog(list).findViewById(R.id.menu_inspectorSign).performClick();
+		SignActivity pad = next(list, SignActivity.class);
+		click(pad, R.id.buttonOk);
+		assertFalse(pad.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("SIGN_"));
+		assertTrue(png.exists());
+		assertEquals(second, MainApplication.getData().getInspectorSignPath());
+		assertEquals(second, new DatabaseHelper(app).getAllInspections().get(0).getInspectorSignPath());
 	}
 
 	private String sign(ListInspectionActivity list) {
