@@ -91,8 +91,8 @@ public class ListInspectionActivity extends ListActivity {
 			}
         }
 
-        // Closed inspections are never opened, whatever the mode.
-        if(!inspection.isClosed()){
+        // Closed inspections are only opened read-only, in the server's list.
+        if(!inspection.isClosed() || !MainApplication.isEditable()){
 			MainApplication.setData(inspection);
 
 			Intent intent = new Intent(this, EditInspectionActivity.class);

@@ -69,6 +69,8 @@ public class SyncTest extends ErpTestSupport {
 		assertTrue(row, row.contains("Inspector: E100"));
 		assertTrue(row, row.endsWith("Conformidad: 75%"));
 
+		// Marked closed, as an ERP that kept the device's flag would send it, it still opens read-only.
+		listed.setClosed(true);
 		shadowOf(list.getListView()).performItemClick(0);
 		EditInspectionActivity view = next(list, EditInspectionActivity.class);
 		assertEquals(View.GONE, view.findViewById(R.id.buttonOk).getVisibility());
