@@ -325,8 +325,8 @@ public class CameraActivity extends Activity {
 		DatacheckpointImage datacheckpointImage = new DatacheckpointImage(
 				datacheckpoint, fileUri.getPath());
 		DatabaseHelper dbh = new DatabaseHelper(this);
-		// In single-image mode, the first stored file and its row are deleted before the new row
-		// is inserted.
+		// In single-image mode, the first stored file, its row and its entry are deleted before
+		// the new row is inserted.
 		if (!CommonSettings.isMultipleImages()) {
 			if (MainApplication.getData().getDatacheckpoints().get(position)
 					.getFiles().size() > 0) {
@@ -336,6 +336,8 @@ public class CameraActivity extends Activity {
 				dbh.deleteDatacheckpointImage(MainApplication.getData()
 						.getDatacheckpoints().get(position).getFiles().get(0)
 						.getId());
+				MainApplication.getData().getDatacheckpoints().get(position)
+						.getFiles().remove(0);
 			}
 		}
 		// Actualizamos id (generado por sqlite)
