@@ -427,8 +427,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	            inspection.setWorks(works);
 	            inspection.setWorkersCount(workersCount);
 	            inspection.setTimeOfInspection(timeOfInspection);
-	            c.close();
         	}
+        	c.close();
         } else {
         	inspection = null;
         }
@@ -497,8 +497,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        	
 	        	subtype = new Subtype (id, name, hasObservations, hasInspectorType, hasRepresentatives, hasMail, hasSubcontractor,
 	        			hasWorks, hasWorkersCount, hasTimeOfInspection);
-	        	c.close();
 	        }
+	        c.close();
         } else {
         	subtype = null;
         }
@@ -522,8 +522,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        	boolean evaluable = (c.getInt(c.getColumnIndex(KEY_EVALUABLE)) == 1) ? true : false;
 				int punctuationType = c.getInt(c.getColumnIndex(KEY_PUNCTUATIONTYPE));
 	        	checkpoint = new Checkpoint (id, name, evaluable, punctuationType);
-	        	c.close();
 	        }
+	        c.close();
         }
         return checkpoint;
     }
@@ -545,8 +545,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        	int punctuationType = c.getInt(c.getColumnIndex(KEY_PUNCTUATIONTYPE));
 	        	boolean requireSolution = (c.getInt(c.getColumnIndex(KEY_REQUIRESOLUTION)) == 1) ? true : false;
 	        	punctuation = new Punctuation (id, name, punctuationType, requireSolution);
-	        	c.close();
 	        }
+	        c.close();
         }
         return punctuation;
     }
@@ -570,8 +570,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        	int order = c.getInt(c.getColumnIndex(KEY_ORDER));
 	        	boolean applicable = (c.getInt(c.getColumnIndex(KEY_APPLICABLE)) == 1) ? true : false;
 	        	templatecheckpoint = new Templatecheckpoint (id, subtype, checkpoint, order, applicable);
-	        	c.close();
 	        }
+	        c.close();
         }
         return templatecheckpoint;
     }
@@ -604,8 +604,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        	datacheckpoint.setSolution(solution);
 	        	datacheckpoint.setSolutionDate(solutionDate);
 	        	datacheckpoint.setSolutionResponsible(solutionResponsible);
-	        	c.close();
 	        }
+	        c.close();
         } else {
         	datacheckpoint = null;
         }
@@ -629,8 +629,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        	String imagePath = c.getString(c.getColumnIndex(KEY_IMAGEPATH));
 	        	datacheckpointImage = new DatacheckpointImage(datacheckpoint, imagePath);
 	        	datacheckpointImage.setId(id);
-	        	c.close();
 	        }
+	        c.close();
         }
         return datacheckpointImage;
     }
@@ -651,8 +651,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        	int id = c.getInt(c.getColumnIndex(KEY_ID));
 	        	String name = c.getString(c.getColumnIndex(KEY_NAME));
 	        	inspectorType = new InspectorType (id, name);
-	        	c.close();
 	        }
+	        c.close();
         }
         return inspectorType;
     }
@@ -673,8 +673,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        	String name = c.getString(c.getColumnIndex(KEY_NAME));
 	        	String reference = c.getString(c.getColumnIndex(KEY_REFERENCE));
 	        	ubication = new Ubication (id, name, reference);
-	        	c.close();
 	        }
+	        c.close();
         }
         return ubication;
     }
