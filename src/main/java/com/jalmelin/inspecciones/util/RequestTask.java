@@ -86,6 +86,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 				editor.commit();
 				dbh.clearData();
 				dbh.clearDataBase();
+				dbh.closeDB();
 				clearStorage();
 				CommonUtils.showAlertDialogLinkable(context.getResources().getString(R.string.majorVersionMismatchError), context
 						.getResources().getString(R.string.buttonOk), CommonSettings.getAppLink(), context);
