@@ -304,10 +304,13 @@ public final class CommonUtils {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 		String line;
 		StringBuilder sb = new StringBuilder();
-		while ((line = rd.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = rd.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			rd.close();
 		}
-		rd.close();
 		return sb.toString();
 	}
 	
