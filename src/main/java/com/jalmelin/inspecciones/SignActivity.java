@@ -22,6 +22,7 @@ import com.jalmelin.inspecciones.util.DatabaseHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -158,8 +159,11 @@ public class SignActivity extends Activity implements View.OnTouchListener{
 				
 				FileOutputStream out = new FileOutputStream(path);
 			    // PNG is lossless, so the quality value 10 has no effect.
-			    bitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
+			    boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
 			    out.close();
+			    // A failed write, such as on a full storage, is only reported by compress's result.
+			    if (!saved)
+			    	throw new IOException(getResources().getString(R.string.error_noSave));
 			} 
 			catch (Exception e) {
 				e.printStackTrace();

@@ -242,17 +242,18 @@ public class LocalJobsTest extends ErpTestSupport {
 		assertNull(stored.getTargetSignPath());
 		assertTrue(list.getListAdapter().getItem(0).toString().contains("Inspector: Firmado"));
 
-		// A sign that can't be written (folders stand at the next file names) is shown as an error and replaces nothing.
+		// A sign that can't be written (the next file names lead to a full device) is shown as an error and replaces nothing.
 		Thread.sleep(1100);
 		long now = System.currentTimeMillis();
 		for (int ahead = 0; ahead < 10; ahead++) {
-			new File(png.getParentFile(), "SIGN_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(now + ahead * 1000L)) + ".png").mkdir();
+			String name = "SIGN_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(now + ahead * 1000L)) + ".png";
+			Files.createSymbolicLink(new File(png.getParentFile(), name).toPath(), new File("/dev/full").toPath());
 		}
 		actionDialog(list).findViewById(R.id.menu_inspectorSign).performClick();
 		SignActivity pad = next(list, SignActivity.class);
 		click(pad, R.id.buttonOk);
 		assertFalse(pad.isFinishing());
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("SIGN_"));
+		assertEquals(text(R.string.error_noSave), ShadowToast.getTextOfLatestToast());
 		assertTrue(png.exists());
 		assertEquals(second, MainApplication.getData().getInspectorSignPath());
 		assertEquals(second, new DatabaseHelper(app).getAllInspections().get(0).getInspectorSignPath());
