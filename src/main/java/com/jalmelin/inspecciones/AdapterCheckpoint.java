@@ -28,12 +28,12 @@ import java.util.List;
 
 /**
  * Adapter for an expandable list where each group is a chapter and each child is one of its
- * checkpoints. Element i of childtems must be the List<Datacheckpoint> for group i.
+ * checkpoints. Element i of childItems must be the List<Datacheckpoint> for group i.
  */
 class AdapterCheckpoint extends BaseExpandableListAdapter {
 
 	private final List<Datacheckpoint> parentItems;
-	private final List<Object> childtems;
+	private final List<Object> childItems;
 	private LayoutInflater inflater;
 	private final Context context;
 	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
@@ -53,7 +53,7 @@ class AdapterCheckpoint extends BaseExpandableListAdapter {
 			List<Datacheckpoint> parents, List<Object> children) {
 		this.context = context;
 		this.parentItems = parents;
-		this.childtems = children;
+		this.childItems = children;
 	}
 
 	public void setInflater(LayoutInflater inflater) {
@@ -65,7 +65,7 @@ class AdapterCheckpoint extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
 		// Declare variables
-		final List<Datacheckpoint> child = (List<Datacheckpoint>) childtems.get(groupPosition);
+		final List<Datacheckpoint> child = (List<Datacheckpoint>) childItems.get(groupPosition);
 		TextView text = null;
 
 		if (convertView == null) {
@@ -250,11 +250,11 @@ class AdapterCheckpoint extends BaseExpandableListAdapter {
 		((CheckedTextView) convertView).setText(parentItems.get(groupPosition).getCheckpoint().getName());
 		
 		// If there are non-evaluated checkpoints, the chapter checkbox of this chapter will not be marked.
-		((CheckedTextView) convertView).setChecked(!CommonUtils.hasOpenedCheckpoints((List<Datacheckpoint>) this.childtems.get(groupPosition)));
+		((CheckedTextView) convertView).setChecked(!CommonUtils.hasOpenedCheckpoints((List<Datacheckpoint>) this.childItems.get(groupPosition)));
 	
 		// If this chapter has annotations, its background will turn red; otherwise it is cleared,
 		// since the row may have been red before
-		if (CommonUtils.hasAnnotations((List<Datacheckpoint>) this.childtems.get(groupPosition))) {
+		if (CommonUtils.hasAnnotations((List<Datacheckpoint>) this.childItems.get(groupPosition))) {
 			convertView.setBackgroundColor(0x8CFF0000);
 			
 		} else {
@@ -266,7 +266,7 @@ class AdapterCheckpoint extends BaseExpandableListAdapter {
 	
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return ((List<Datacheckpoint>) childtems.get(groupPosition)).get(childPosition);
+		return ((List<Datacheckpoint>) childItems.get(groupPosition)).get(childPosition);
 	}
 
 	@Override
@@ -277,7 +277,7 @@ class AdapterCheckpoint extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return ((List<Datacheckpoint>) childtems.get(groupPosition)).size();
+		return ((List<Datacheckpoint>) childItems.get(groupPosition)).size();
 	}
 
 	@Override
