@@ -166,7 +166,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + TABLE_INSPECTORTYPE + "(" + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT)";
 
     // Ubication table create statement
-    private static final String CREATE_TABLE_OFFICE = "CREATE TABLE "
+    private static final String CREATE_TABLE_UBICATION = "CREATE TABLE "
         + TABLE_UBICATION + "(" + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT," + KEY_REFERENCE + " TEXT)";
     
     /**
@@ -193,8 +193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_TABLE_DATACHECKPOINT);
         db.execSQL(CREATE_TABLE_DATACHECKPOINTIMAGE);
         db.execSQL(CREATE_TABLE_INSPECTORTYPE);
-        // The ubication table is built from CREATE_TABLE_OFFICE.
-        db.execSQL(CREATE_TABLE_OFFICE);
+        db.execSQL(CREATE_TABLE_UBICATION);
     }
 
     /**

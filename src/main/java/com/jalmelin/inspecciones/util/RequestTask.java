@@ -168,8 +168,8 @@ public class RequestTask extends AsyncTask<String, String, String> {
 		}
 
 		for (i = 0; i < gsondata.getUbications().size(); i++) {
-			Ubication office = (Ubication) gsondata.getUbications().get(i);
-			dbh.createUbication(office);
+			Ubication ubication = (Ubication) gsondata.getUbications().get(i);
+			dbh.createUbication(ubication);
 		}
 
 		for (i = 0; i < gsondata.getInspectorTypes().size(); i++) {
