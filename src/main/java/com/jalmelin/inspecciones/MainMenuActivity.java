@@ -69,9 +69,9 @@ public class MainMenuActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				boolean synchronized_ = PreferenceManager.getDefaultSharedPreferences(MainMenuActivity.this).getBoolean("Synchronized", false);
+				boolean isSynchronized = PreferenceManager.getDefaultSharedPreferences(MainMenuActivity.this).getBoolean("Synchronized", false);
 				
-				if (synchronized_) {
+				if (isSynchronized) {
 					Intent intent = new Intent (MainMenuActivity.this, NewInspectionActivity.class);
 					// Is a new inspection.
 					intent.putExtra("isNewInspection", true);
@@ -286,8 +286,8 @@ public class MainMenuActivity extends Activity {
     @Override
     public boolean onContextItemSelected (MenuItem item) {
     	// Save the selected theme in the preferences.
-        SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor = SP.edit();  
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = preferences.edit();  
         editor.putInt("Theme", item.getItemId());
         editor.commit();
     		

@@ -262,8 +262,8 @@ public class NewInspectionActivity extends Activity {
 			// text. Order and applicability are copied from the template.
 			Punctuation punctuation = dbh.getPunctuation(0L);
 			Datacheckpoint datacheckpoint = new Datacheckpoint(inspection, checkpoint, punctuation, order, applicable, "");
-			int DatacheckpointId = (int) dbh.createDatacheckpoint(datacheckpoint);
-			datacheckpoint.setId(DatacheckpointId);
+			int datacheckpointId = (int) dbh.createDatacheckpoint(datacheckpoint);
+			datacheckpoint.setId(datacheckpointId);
 			datacheckpoints.add(datacheckpoint);
 		}
 		

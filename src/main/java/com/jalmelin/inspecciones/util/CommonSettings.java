@@ -15,12 +15,12 @@ public final class CommonSettings {
 	public static final int theme_holo_light = 1;
 
 	/**
-	 * With both enabled, CommonUtils.Log appends to LogFile inside storageFolder and also writes
+	 * With both enabled, CommonUtils.Log appends to logFile inside storageFolder and also writes
 	 * to the Android log.
 	 */
 	private static final boolean logToFile = true;
 	private static final boolean logToConsole = true;
-	private static final String LogFile = "LogInspecciones.txt";
+	private static final String logFile = "LogInspecciones.txt";
 	
     private static final String url = "https://erp.example/webservices/inspecciones/service.php";
 
@@ -118,7 +118,7 @@ public final class CommonSettings {
 		return imageDisplayed;
 	}
 
-	public static String getLogFile() { return LogFile; }
+	public static String getLogFile() { return logFile; }
 	public static boolean isLogToFile() { return logToFile; }
 	public static boolean isLogToConsole() { return logToConsole; }
 }
