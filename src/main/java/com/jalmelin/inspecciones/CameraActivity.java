@@ -162,12 +162,11 @@ public class CameraActivity extends Activity {
 	private static File getOutputMediaFile(int type) {	
 		// The folder number counts evaluable checkpoints up to and including position. If only
 		// entries 1 and 3 are evaluable and position is 3, the folder is "2".
-		int c = 0;
+		int checkpoint = 0;
 		for(int i = 0; i <= position; i++){
 			if(MainApplication.getData().getDatacheckpoints().get(i).getCheckpoint().isEvaluable())
-				c++;
+				checkpoint++;
 		}
-        int checkpoint = c;
         
 		String storageFolder = CommonSettings.getStorageFolder() + "/"
 				+ CommonSettings.getCameraFolder() + "/"

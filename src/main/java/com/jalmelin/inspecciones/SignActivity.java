@@ -171,7 +171,7 @@ public class SignActivity extends Activity implements View.OnTouchListener{
 				throw e;
 			}
 			
-			if ((boolean)isInspectorSign)
+			if (isInspectorSign)
 			{
 				// The signer's previous file is deleted before the new path is stored, so one file
 				// per signer remains. A null or empty path means nothing was saved before.

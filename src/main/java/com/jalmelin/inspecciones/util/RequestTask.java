@@ -22,7 +22,6 @@ import com.jalmelin.inspecciones.MainApplication;
 import com.jalmelin.inspecciones.R;
 import com.jalmelin.inspecciones.dao.Checkpoint;
 import com.jalmelin.inspecciones.dao.Datacheckpoint;
-import com.jalmelin.inspecciones.dao.DatacheckpointImage;
 import com.jalmelin.inspecciones.dao.InspectorType;
 import com.jalmelin.inspecciones.dao.Punctuation;
 import com.jalmelin.inspecciones.dao.Subtype;
@@ -148,32 +147,32 @@ public class RequestTask extends AsyncTask<String, String, String> {
 
 		int i;
 		for (i = 0; i < gsondata.getSubtypes().size(); i++) {
-			Subtype subtype = (Subtype) gsondata.getSubtypes().get(i);
+			Subtype subtype = gsondata.getSubtypes().get(i);
 			dbh.createSubtype(subtype);
 		}
 
 		for (i = 0; i < gsondata.getPunctuations().size(); i++) {
-			Punctuation punctuation = (Punctuation) gsondata.getPunctuations().get(i);
+			Punctuation punctuation = gsondata.getPunctuations().get(i);
 			dbh.createPunctuation(punctuation);
 		}
 
 		for (i = 0; i < gsondata.getCheckpoints().size(); i++) {
-			Checkpoint checkpoint = (Checkpoint) gsondata.getCheckpoints().get(i);
+			Checkpoint checkpoint = gsondata.getCheckpoints().get(i);
 			dbh.createCheckpoint(checkpoint);
 		}
 
 		for (i = 0; i < gsondata.getTemplatecheckpoints().size(); i++) {
-			Templatecheckpoint templatecheckpoint = (Templatecheckpoint) gsondata.getTemplatecheckpoints().get(i);
+			Templatecheckpoint templatecheckpoint = gsondata.getTemplatecheckpoints().get(i);
 			dbh.createTemplatecheckpoint(templatecheckpoint);
 		}
 
 		for (i = 0; i < gsondata.getUbications().size(); i++) {
-			Ubication ubication = (Ubication) gsondata.getUbications().get(i);
+			Ubication ubication = gsondata.getUbications().get(i);
 			dbh.createUbication(ubication);
 		}
 
 		for (i = 0; i < gsondata.getInspectorTypes().size(); i++) {
-			InspectorType inspectorType = (InspectorType) gsondata.getInspectorTypes().get(i);
+			InspectorType inspectorType = gsondata.getInspectorTypes().get(i);
 			dbh.createInspectorType(inspectorType);
 		}
 
@@ -266,13 +265,13 @@ public class RequestTask extends AsyncTask<String, String, String> {
 			if (CommonSettings.isSynchronizeImages()) {
 				for (int j = 0; j < datacheckpoints.get(i).getFiles().size(); j++) {
 					if (datacheckpoints.get(i).isEvaluable()) {
-						bm = BitmapFactory.decodeFile(((DatacheckpointImage) datacheckpoints.get(i).getFiles().get(j)).getImagePath());
+						bm = BitmapFactory.decodeFile(datacheckpoints.get(i).getFiles().get(j).getImagePath());
 						if (bm != null) {
 							ByteArrayOutputStream bao = new ByteArrayOutputStream();
 							bm.compress(Bitmap.CompressFormat.JPEG, 90, bao);
 
 							byte[] ba = bao.toByteArray();
-							((DatacheckpointImage) datacheckpoints.get(i).getFiles().get(j)).setImageFile(Base64.encodeToString(ba, 0));
+							datacheckpoints.get(i).getFiles().get(j).setImageFile(Base64.encodeToString(ba, 0));
 						}
 					}
 				}
