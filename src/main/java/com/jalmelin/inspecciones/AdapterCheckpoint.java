@@ -185,7 +185,7 @@ class AdapterCheckpoint extends BaseExpandableListAdapter {
 			if (MainApplication.isEditable() &&
 					MainApplication.getData().getDatacheckpoints().get(position).getFiles().size() > 0) {
 				
-				buttonCamera.setColorFilter(0xFF00FF00, PorterDuff.Mode.MULTIPLY);
+				buttonCamera.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
 			} else {
 				// Rows are recycled, so the green filter must be cleared explicitly or it would
 				// carry over to another checkpoint.

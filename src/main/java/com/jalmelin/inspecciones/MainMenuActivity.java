@@ -279,8 +279,8 @@ public class MainMenuActivity extends Activity {
     public void onCreateContextMenu (ContextMenu menu, View v,
 		                                ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle(getResources().getString(R.string.preferences));
-		menu.add(Menu.NONE, 0, Menu.NONE, getResources().getString(R.string.preferences_theme_holo));
-		menu.add(Menu.NONE, 1, Menu.NONE, getResources().getString(R.string.preferences_theme_holo_light));
+		menu.add(Menu.NONE, CommonSettings.theme_holo, Menu.NONE, getResources().getString(R.string.preferences_theme_holo));
+		menu.add(Menu.NONE, CommonSettings.theme_holo_light, Menu.NONE, getResources().getString(R.string.preferences_theme_holo_light));
     }
  
     @Override

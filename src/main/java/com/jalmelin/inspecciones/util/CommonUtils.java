@@ -61,12 +61,12 @@ public final class CommonUtils {
 	}
 
 	/**
-	 * Reads the "Theme" preference, defaulting to 0 (theme_holo). A theme set this way only
+	 * Reads the "Theme" preference, defaulting to theme_holo. A theme set this way only
 	 * affects views inflated afterwards.
 	 */
 	public static void switchTheme(Activity activity) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		int theme = prefs.getInt("Theme", 0);
+		int theme = prefs.getInt("Theme", CommonSettings.theme_holo);
 		switch(theme)
 		{
 		case CommonSettings.theme_holo:

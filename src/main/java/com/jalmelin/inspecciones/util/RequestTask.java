@@ -242,7 +242,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 						bm.compress(Bitmap.CompressFormat.JPEG, 90, bao);
 
 						byte[] ba = bao.toByteArray();
-						datacheckpoints.get(i).getInspection().setInspectorSignFile(Base64.encodeToString(ba, 0));
+						datacheckpoints.get(i).getInspection().setInspectorSignFile(Base64.encodeToString(ba, Base64.DEFAULT));
 					}
 				}
 
@@ -255,7 +255,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 						bm.compress(Bitmap.CompressFormat.JPEG, 90, bao);
 
 						byte[] ba = bao.toByteArray();
-						datacheckpoints.get(i).getInspection().setTargetSignFile(Base64.encodeToString(ba, 0));
+						datacheckpoints.get(i).getInspection().setTargetSignFile(Base64.encodeToString(ba, Base64.DEFAULT));
 					}
 				}
 
@@ -271,7 +271,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 							bm.compress(Bitmap.CompressFormat.JPEG, 90, bao);
 
 							byte[] ba = bao.toByteArray();
-							datacheckpoints.get(i).getFiles().get(j).setImageFile(Base64.encodeToString(ba, 0));
+							datacheckpoints.get(i).getFiles().get(j).setImageFile(Base64.encodeToString(ba, Base64.DEFAULT));
 						}
 					}
 				}
@@ -340,7 +340,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 				responseString = CommonUtils.getStringFromInputStream(in);
 				return responseString;
 			} catch (IOException e) {
-				if (urlConnection.getResponseCode() == 503) {
+				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
 					responseString = null;
 				} else {
 					throw e;
